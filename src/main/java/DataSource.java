@@ -1,0 +1,6 @@
+public interface DataSource {
+    /**
+     * May return null, and callers must handle a missing connection.
+     */
+    Connection getConnection();
+}
