@@ -23,10 +23,9 @@ public class ConnectionStatementResultSetImpl extends StateEngine
     private static final String TABLE_NAME = "users";
 
     /**
-     * Slot 1 + a field's position in FIELDS holds that field's column number in the query; slot 0
-     * and fields not named stay 0.
+     * Slot i holds the position in FIELDS of the field named in column i + 1 of the query.
      */
-    private int[] mapping = new int[FIELDS.size()+1];
+    private int[] mapping = new int[0];
     private final Collection<User> users;
     private Iterator<User> iterator = null;
     private User current = null;
@@ -123,7 +122,7 @@ public class ConnectionStatementResultSetImpl extends StateEngine
         switch (getMappingFor(index)) {
             case 0: result = String.valueOf(current.getUserId()); break;
             case 1: result = current.getName(); break;
-            case 2: result = current.getPassWord().toString(); break;
+            case 2: result = new String(current.getPassWord()); break;
             case 3: result = String.valueOf(current.getLoginCount());break;
             default: throw new ConnectionException("Index out of bounds.");
         }
@@ -155,12 +154,13 @@ public class ConnectionStatementResultSetImpl extends StateEngine
 
     private void initMapping(String fields) throws ConnectionException {
         String[] fieldArray = fields.split(",");
+        mapping = new int[fieldArray.length];
         for (int i = 0; i < fieldArray.length; i++) {
             String field = fieldArray[i].trim().toLowerCase();
             if (FIELDS.contains(field)) {
-                // For example, "get userid, name from users" sets mapping[1] = 0 and mapping[2] =
-                // 1.
-                mapping[1 + FIELDS.indexOf(field)] = i;
+                // For example, "get name, userid from users" sets mapping[0] = 1 and mapping[1] =
+                // 0.
+                mapping[i] = FIELDS.indexOf(field);
             } else {
                 throw new ConnectionException("Field does not exist.");
             }
@@ -168,8 +168,8 @@ public class ConnectionStatementResultSetImpl extends StateEngine
     }
 
     private int getMappingFor(int index) {
-        // An index outside 0..4 throws ArrayIndexOutOfBoundsException, not ConnectionException.
-        return mapping[index];
+        // Columns count from 1; an index that names no column gives -1, which the getters reject.
+        return index >= 1 && index <= mapping.length ? mapping[index - 1] : -1;
     }
 
     @Override
