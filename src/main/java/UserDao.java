@@ -31,7 +31,7 @@ public class UserDao {
                 User user = new User();
                 user.setUserId(resultSet.getInt(1));
                 user.setName(resultSet.getString(2));
-                user.setPassWord((char[]) resultSet.getObject(3));
+                user.setPassWord(resultSet.getString(3).toCharArray());
                 user.setLoginCount(resultSet.getInt(4));
                 users.add(user);
             }
