@@ -20,7 +20,7 @@ public class ConnectionTester implements Testable {
             new ConnectionTestCase("1 - No Users Case",
                     "The table of users is empty, so an empty collection should" +
                             " be returned (as per the DAO description).",
-                    Collections.<User>emptySet(), new StateEngine.State[0]),
+                    Collections.emptySet(), new StateEngine.State[0]),
             new ConnectionTestCase("2 - Good Case",
                     "The table of users is not empty and no error occurs," +
                             " so an collection of users should be returned.",
@@ -124,8 +124,7 @@ public class ConnectionTester implements Testable {
                         && users.containsAll(result);
             } catch (DatabaseException ex) {
                 Throwable cause = ex.getCause();
-                if (failAt.length > 0 && cause != null
-                        && cause instanceof ConnectionTestException) {
+                if (failAt.length > 0 && cause instanceof ConnectionTestException) {
                     // changeState sets the new state before throwing, so the reported state is the
                     // one being entered, for example CONN_OPEN in case 4.
                     testOk = failAt[0].equals(
